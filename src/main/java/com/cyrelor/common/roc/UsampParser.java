@@ -72,8 +72,9 @@ public class UsampParser extends SampParser {
 			USampDataRow uSampDataRow = (USampDataRow) sampData.get(i);
 			
 			// skip values above maxUsampScore. These are ok in the data, just should not 
-			// be used when calculating the least squares regression
-			if (!(uSampDataRow.getWeight() > constants.getUsampMaxScore())) {
+			// be used when calculating the least squares regression. Rows with sumFrq 1 have no
+			// exceedance value and are skipped too.
+			if (!(uSampDataRow.getWeight() > constants.getUsampMaxScore()) && uSampDataRow.getSumFrq() < 1) {
 				// The x value is the row weight and the y value is log10(1 - sumFrq). Every point
 				// is given a weight of 1.
 				fitter.addObservedPoint(1, (double)uSampDataRow.getWeight(), (double)uSampDataRow.exceedanceValue);
@@ -118,8 +119,8 @@ public class UsampParser extends SampParser {
 		// a value of 0 would give infinity when log10 is taken, so filter out
 		double frqValue = 1 - usRow.getSumFrq();
 		// When sumFrq is 1, which is always true for the last row, frqValue is 0 and log10 would
-		// be -infinity. The exceedance value then stays at its default of 0, and that row is still
-		// fitted as y = 0 unless its weight is above the max score.
+		// be -infinity. The exceedance value then stays at its default of 0, and createFunction
+		// leaves that row out of the fit.
 		if (frqValue > 0 && frqValue < 1) {
 			usRow.setExceedanceValue(Math.log10(frqValue));
 		}

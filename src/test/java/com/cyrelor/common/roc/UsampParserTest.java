@@ -27,7 +27,7 @@ public class UsampParserTest {
 				+ "3  0    4  0.9  9  0.9  (30,31)\n"
 				+ "4  2.5  5  0.9  9  0.9  (40,41)\n"
 				+ "\n"
-				+ "5  3.0  100  0.9  9  0.9  (50,51)\n", 3, 3);
+				+ "5  3.0  100  0.9  9  0.9  (50,51)\n", 3, 2);
 		
 		assertEquals(10, parser.getSampleCount());
 		List<SampDataRow> rows = parser.getSampData();
@@ -53,15 +53,17 @@ public class UsampParserTest {
 	
 	@Test
 	public void fitsCurveThroughRowsUpToMaxScore() throws Exception {
-		// the row weighing 4 is above the max score and is left out; the one weighing 3 is kept
+		// the row weighing 4 is above the max score and is left out; the one weighing 3 is kept;
+		// the last row, with sumFrq 1, is left out though its weight is within the max score
 		UsampParser parser = parse("-----\n"
 				+ "1  1  1  0  0  0  (1,2)\n"
 				+ "2  2  2  0  0  0  (3,4)\n"
 				+ "3  3  3  0  0  0  (5,6)\n"
-				+ "4  4  4  0  0  0  (7,8)\n", 3, 3);
+				+ "4  4  4  0  0  0  (7,8)\n"
+				+ "5  0.5  5  0  0  0  (9,10)\n", 3, 3);
 		
 		PolynomialFunction function = parser.getFunction();
-		double[] exceedanceValues = {Math.log10(0.9), Math.log10(0.7), Math.log10(0.4)};
+		double[] exceedanceValues = {Math.log10(14 / 15.0), Math.log10(12 / 15.0), Math.log10(9 / 15.0)};
 		for (int w = 1; w <= 3; w++) {
 			double y = exceedanceValues[w - 1];
 			assertEquals(y, function.value(w), 1e-9);
