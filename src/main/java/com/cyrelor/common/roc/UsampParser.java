@@ -71,13 +71,13 @@ public class UsampParser extends SampParser {
 			// objects.
 			USampDataRow uSampDataRow = (USampDataRow) sampData.get(i);
 			
-			// skip values above maxUsampScore. These are ok in the data, just should not 
+			// skip values above usampMaxScore. These are ok in the data, just should not 
 			// be used when calculating the least squares regression. Rows with sumFrq 1 have no
 			// exceedance value and are skipped too.
 			if (!(uSampDataRow.getWeight() > constants.getUsampMaxScore()) && uSampDataRow.getSumFrq() < 1) {
 				// The x value is the row weight and the y value is log10(1 - sumFrq). Every point
 				// is given a weight of 1.
-				fitter.addObservedPoint(1, (double)uSampDataRow.getWeight(), (double)uSampDataRow.exceedanceValue);
+				fitter.addObservedPoint(1, uSampDataRow.getWeight(), uSampDataRow.exceedanceValue);
 				count++;
 			}
 		}
@@ -105,8 +105,7 @@ public class UsampParser extends SampParser {
 	
 	@Override
 	protected SampDataRow createSampDataRow(String str) {
-		USampDataRow uSampDataRow = this.new USampDataRow(str);
-		return uSampDataRow;
+		return this.new USampDataRow(str);
 	}
 
 	@Override
